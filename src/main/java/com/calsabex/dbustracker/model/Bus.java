@@ -1,0 +1,9 @@
+package com.calsabex.dbustracker.model;
+
+public class Bus {
+    private Integer id;
+
+    public Integer getId() {
+        return id;
+    }
+}

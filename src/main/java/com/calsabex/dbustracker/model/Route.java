@@ -1,0 +1,9 @@
+package com.calsabex.dbustracker.model;
+
+public class Route {
+    private Bus bus;
+
+    public Bus getBus() {
+        return bus;
+    }
+}
