@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import api.ApiServer;
@@ -40,10 +41,10 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds, for at most about five seconds. */
-    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    protected static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+            LockSupport.parkNanos(20_000_000);
         }
     }
 }

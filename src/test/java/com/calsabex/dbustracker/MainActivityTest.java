@@ -1,6 +1,8 @@
 package com.calsabex.dbustracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calsabex.dbustracker.activity.MainActivity;
 import com.calsabex.dbustracker.adapter.ViewPagerAdapter;
 import com.calsabex.dbustracker.helper.Helper;
+import com.calsabex.dbustracker.model.TripInfo;
+import com.calsabex.dbustracker.service.LocationService;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -25,13 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class MainActivityTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
 
-    private MainActivity startMain() throws InterruptedException {
+    private MainActivity startMain() {
         prefs.setStringPreference("api key", "Bearer test");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> tab(0).equals("All (4)"));
+        shadowOf(controller.get()).clearNextStartedActivities();
         return controller.get();
     }
 
@@ -40,7 +50,7 @@ public class MainActivityTest extends AppTestBase {
         return tabs.getTabAt(position).getText().toString();
     }
 
-    private View card(int tab, int row) throws InterruptedException {
+    private View card(int tab, int row) {
         ViewPager pager = controller.get().findViewById(R.id.viewpager);
         RecyclerView list = (RecyclerView) ((ViewPagerAdapter) pager.getAdapter()).getItem(tab).getView();
         list.scrollToPosition(row);
@@ -81,5 +91,102 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, card(0, 3).findViewById(R.id.studentAction).getVisibility());
         assertEquals("Ben Okafor", text(card(1, 0), R.id.name));
         assertEquals("Chen Li", text(card(2, 0), R.id.name));
+    }
+
+    @Test
+    public void pickAndDropUpdateTabsTripAndBus() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = startMain();
+        View asha = card(0, 0);
+        asha.findViewById(R.id.studentAction).performClick();
+        assertEquals(View.VISIBLE, asha.findViewById(R.id.studentActionProgress).getVisibility());
+        idleUntil(() -> tab(1).equals("Picked (2)"));
+        assertEquals("Drop", text(card(0, 0), R.id.studentAction));
+        assertEquals(View.INVISIBLE, card(0, 0).findViewById(R.id.studentActionProgress).getVisibility());
+        assertTrue(prefs.getBooleanPreference("online", false));
+        assertEquals("PICKUP", api.busStatus);
+        TripInfo trip = (TripInfo) FirebaseDatabase.getInstance().values.get("buses/7/trip");
+        assertNotNull(trip.getStart());
+        assertNull(trip.getEnd());
+        idleUntil(() -> false);
+        assertEquals(LocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        card(0, 0).findViewById(R.id.studentAction).performClick();
+        idleUntil(() -> tab(1).equals("Picked (1)"));
+        card(0, 1).findViewById(R.id.studentAction).performClick();
+        idleUntil(() -> tab(1).equals("Picked (0)"));
+        assertEquals("Pick", text(card(0, 1), R.id.studentAction));
+        assertEquals("IDLE", FirebaseDatabase.getInstance().values.get("buses/7/status"));
+        idleUntil(() -> "IDLE".equals(api.busStatus));
+        assertEquals("IDLE", api.busStatus);
+        assertFalse(prefs.getBooleanPreference("online", true));
+        assertNotNull(((TripInfo) FirebaseDatabase.getInstance().values.get("buses/7/trip")).getEnd());
+        idleUntil(() -> false);
+        assertEquals(LocationService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedPickClearsProgressAndKeepsStudent() throws Exception {
+        startMain();
+        api.stop();
+        View asha = card(0, 0);
+        asha.findViewById(R.id.studentAction).performClick();
+        idleUntil(() -> card(0, 0).findViewById(R.id.studentActionProgress).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, card(0, 0).findViewById(R.id.studentActionProgress).getVisibility());
+        assertEquals("Pick", text(card(0, 0), R.id.studentAction));
+        assertEquals("Picked (1)", tab(1));
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndStopsTheSpinner() throws Exception {
+        MainActivity activity = startMain();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        HttpURLConnection pick = (HttpURLConnection) new URL(api.url() + "students/4/pick").openConnection();
+        pick.setRequestMethod("POST");
+        pick.setRequestProperty("Authorization", "Bearer test");
+        assertEquals(200, pick.getResponseCode());
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil(() -> tab(1).equals("Picked (2)"));
+        assertEquals("Picked (2)", tab(1));
+        assertFalse(swipe.isRefreshing());
+        api.stop();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        assertEquals("All (4)", tab(0));
+    }
+
+    @Test
+    public void guardiansToggleAndDial() throws Exception {
+        MainActivity activity = startMain();
+        View asha = card(0, 0);
+        RecyclerView guardians = asha.findViewById(R.id.subGuardians);
+        asha.findViewById(R.id.nameSectionContainer).performClick();
+        idleUntil(() -> guardians.getChildCount() == 3);
+        assertEquals(View.VISIBLE, guardians.getVisibility());
+        assertEquals("Ravi Nair", text(guardians.getChildAt(0), R.id.father_name));
+        assertEquals("Meera Nair", text(guardians.getChildAt(1), R.id.father_name));
+        assertEquals("Guardian", text(guardians.getChildAt(2), R.id.relation));
+        guardians.getChildAt(1).findViewById(R.id.phone1).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:555-0112", dial.getData().toString());
+        asha.findViewById(R.id.image).performClick();
+        assertEquals(View.GONE, guardians.getVisibility());
+    }
+
+    @Test
+    public void addressOpensPickupOrDropPoint() throws Exception {
+        MainActivity activity = startMain();
+        card(0, 0).findViewById(R.id.studentAddress).performClick();
+        assertEquals("https://maps.google.com/?q=12.915,77.601", shadowOf(activity).getNextStartedActivity().getDataString());
+        card(0, 1).findViewById(R.id.studentAddress).performClick();
+        assertEquals("https://maps.google.com/?q=12.971,77.594", shadowOf(activity).getNextStartedActivity().getDataString());
+        card(0, 3).findViewById(R.id.studentAddress).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -31,7 +31,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    private SignInActivity submit(String email, String password) throws InterruptedException {
+    private SignInActivity submit(String email, String password) {
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.email)).setText(email);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
