@@ -38,6 +38,7 @@ public class StudentsFragment extends Fragment implements StudentAdapter.Student
     private StudentAdapter studentAdapter;
     private StudentUpdateListener studentUpdateListener;
     private BusService busService;
+    private boolean loadPending;
 
     public static StudentsFragment newInstance(String type, ArrayList<Student> students) {
         StudentsFragment fragment = new StudentsFragment();
@@ -59,16 +60,23 @@ public class StudentsFragment extends Fragment implements StudentAdapter.Student
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         studentAdapter = new StudentAdapter(getContext(), filtered, this);
         recyclerView.setAdapter(studentAdapter);
-        reFilter();
+        if (loadPending)
+            doneLoading();
+        else
+            reFilter();
         return recyclerView;
     }
 
     /**
-     * Loading ended: the tab refilters, and the "all" tab reports the new list.
+     * Loading ended: the tab refilters, and the "all" tab reports the new list. Before its view
+     * exists the tab only notes it, and onCreateView reports it.
      */
     public void doneLoading() {
+        loadPending = studentAdapter == null;
+        if (loadPending)
+            return;
         reFilter();
-        if (type.equals("all") && studentUpdateListener != null)
+        if (type.equals("all"))
             studentUpdateListener.studentsUpdated();
     }
 
