@@ -1,11 +1,11 @@
 package com.calsabex.dbustracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -56,12 +56,18 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void rightPasswordSignsInAndOpensMain() throws Exception {
+    public void rightPasswordSignsInAndGoesOnThroughSplash() {
         SignInActivity activity = submit("driver@school.test", "route7bus");
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-        idleUntil(() -> prefs.getStringPreference("api key", null) != null);
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returningDriverGetsTokenAndOpensMain() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("driver@school.test", "route7bus");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getStringPreference("api key", "").matches("Bearer [0-9a-f-]{36}"));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
