@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calsabex.dbustracker.activity.SplashActivity;
@@ -29,26 +30,30 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        System.out.println("Showing " + activity.getClass().getSimpleName());
         for (int quiet = 0; quiet < 100; quiet++) {
             idleUntil(() -> false);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                describe(activity);
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                System.out.println("Showing " + activity.getClass().getSimpleName());
                 quiet = 0;
             } else if (quiet > 0) {
                 break;
             }
         }
+        describe(activity);
         View root = activity.getWindow().getDecorView();
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+    }
+
+    private static void describe(Activity activity) {
+        System.out.println("Showing " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
@@ -60,6 +65,8 @@ public class StartApp extends AppTestBase {
             if (shown != null && shown.length() > 0)
                 System.out.println("  text: " + shown);
         }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getId() != View.NO_ID)
+            System.out.println("  image: " + view.getResources().getResourceEntryName(view.getId()));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 printTexts(((ViewGroup) view).getChildAt(i));
