@@ -115,6 +115,7 @@ public class MainActivityTest extends AppTestBase {
     public void pickAndDropUpdateTabsTripAndBus() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = startMain();
+        Long start = ((TripInfo) FirebaseDatabase.getInstance().values.get("buses/7/trip")).getStart();
         View asha = card(0, 0);
         asha.findViewById(R.id.studentAction).performClick();
         assertEquals(View.VISIBLE, asha.findViewById(R.id.studentActionProgress).getVisibility());
@@ -124,7 +125,8 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(prefs.getBooleanPreference("online", false));
         assertEquals("PICKUP", api.busStatus);
         TripInfo trip = (TripInfo) FirebaseDatabase.getInstance().values.get("buses/7/trip");
-        assertNotNull(trip.getStart());
+        assertEquals(start, trip.getStart());
+        assertEquals(2, trip.getTotal());
         assertNull(trip.getEnd());
         idleUntil(() -> false);
         assertEquals(LocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());

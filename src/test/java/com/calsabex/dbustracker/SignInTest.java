@@ -12,12 +12,17 @@ import android.widget.EditText;
 import com.calsabex.dbustracker.activity.MainActivity;
 import com.calsabex.dbustracker.activity.SignInActivity;
 import com.calsabex.dbustracker.activity.SplashActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class SignInTest extends AppTestBase {
@@ -70,5 +75,21 @@ public class SignInTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getStringPreference("api key", "").matches("Bearer [0-9a-f-]{36}"));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedTokenRefreshSendsCachedDriverToSignIn() throws Exception {
+        Field user = FirebaseAuth.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(FirebaseAuth.getInstance(), new FirebaseUser() {
+            @Override
+            public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+                return Tasks.forException(new Exception("offline"));
+            }
+        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(SignInActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

@@ -133,9 +133,8 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
     @Override
     protected void onPause() {
         super.onPause();
-        if (tripInfo != null) {
-            Helper.setTripInfo(sharedPreferenceUtil, tripInfo);
-        }
+        // Written even when null, so a finished trip is not reloaded on resume.
+        Helper.setTripInfo(sharedPreferenceUtil, tripInfo);
     }
 
     @Override
@@ -406,6 +405,11 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
                 dropPickupToggle.setVisibility(View.VISIBLE);
                 break;
             case TAG_CONTACT:
+                // Added once; picking contact again while it shows keeps the one already there.
+                if (getSupportFragmentManager().findFragmentByTag(TAG_CONTACT) != null) {
+                    getSupportActionBar().setTitle(R.string.contact);
+                    break;
+                }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in,
                         android.R.anim.fade_out);
@@ -594,6 +598,8 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
      * the "online" preference, the trip start or end, and LocationService.
      */
     private void setAndCheckOnline() {
+        if (tripInfo == null)
+            tripInfo = new TripInfo();
         if (tripInfo != null)
             tripInfo.setTotal(0);
         boolean online = false;
@@ -605,11 +611,12 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
             }
         }
         sharedPreferenceUtil.setBooleanPreference("online", online);
-        if (tripInfo == null)
-            tripInfo = new TripInfo();
         if (online) {
-            tripInfo.setStart(System.currentTimeMillis());
-            tripInfo.setTotal(1);
+            // A trip runs while its start is set and its end is not; otherwise this update starts one.
+            if (tripInfo.getStart() == null || tripInfo.getEnd() != null) {
+                tripInfo.setStart(System.currentTimeMillis());
+                tripInfo.setEnd(null);
+            }
         } else {
             tripInfo.setEnd(System.currentTimeMillis());
             // With no student on the bus, the bus is marked IDLE in Firebase and through the API.

@@ -66,8 +66,10 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             } else {
-                // On failure the error is only logged, and this path does not navigate.
+                // Without a fresh token the API refuses the cached user, so the user signs in again.
                 Log.e("FirebaseUser", task.getException().getMessage());
+                startActivity(new Intent(SplashActivity.this, SignInActivity.class));
+                finish();
             }
         }
     };
