@@ -600,13 +600,11 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
     private void setAndCheckOnline() {
         if (tripInfo == null)
             tripInfo = new TripInfo();
-        if (tripInfo != null)
-            tripInfo.setTotal(0);
+        tripInfo.setTotal(0);
         boolean online = false;
         for (Student student : students) {
             if (student.getCurrent_location().equals("BUS")) {
-                if (tripInfo != null)
-                    tripInfo.setTotal(tripInfo.getTotal() + 1);
+                tripInfo.setTotal(tripInfo.getTotal() + 1);
                 online = true;
             }
         }
