@@ -140,8 +140,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition() is -1 (NO_POSITION) while the row is being removed or the
-            // layout is pending. Each position-based branch below skips that case.
+            // getAdapterPosition() is NO_POSITION while the row is being removed or the layout is
+            // pending. Each position-based branch below skips that case.
             int position = getAdapterPosition();
             switch (view.getId()) {
                 case R.id.nameSectionContainer:
@@ -151,11 +151,11 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
                     subGuardians.setVisibility(subGuardians.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     break;
                 case R.id.phone1:
-                    if (position != -1)
+                    if (position != RecyclerView.NO_POSITION)
                         context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", dataList.get(position).getGuardian().getMobile_number(), null)));
                     break;
                 case R.id.studentAddress:
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         if (dataList.get(position).getBus_service_status().equals("ACTIVE")) {
                             String uri;
                             if (dataList.get(position).getCurrent_location().equals("BUS")) {
@@ -168,7 +168,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
                     }
                     break;
                 case R.id.studentAction:
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // The listener receives the adapter position, not a Student.
                         studentActionProgress.setVisibility(View.VISIBLE);
                         studentClickListener.onStudentClick(position);

@@ -75,8 +75,8 @@ class SubGuardianAdapter extends RecyclerView.Adapter<SubGuardianAdapter.MyViewH
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    // -1 is NO_POSITION, when the row is no longer bound to an adapter item.
-                    if (position != -1)
+                    // NO_POSITION when the row is no longer bound to an adapter item.
+                    if (position != RecyclerView.NO_POSITION)
                         context.startActivity(new Intent(Intent.ACTION_DIAL,
                                 Uri.fromParts("tel", dataList.get(position).getMobile_number(), null)));
                 }
