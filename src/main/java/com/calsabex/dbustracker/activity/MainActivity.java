@@ -335,8 +335,7 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
         if (ApiUtils.isDemoMode())
             mNavItems.add(new NavItem(getString(R.string.nav_title_buy), String.format(getString(R.string.nav_sub_title_buy), getString(R.string.app_name)), R.drawable.ic_shopping_cart_24dp));
 
-        DrawerListAdapter adapter = new DrawerListAdapter(this, mNavItems);
-        mDrawerList.setAdapter(adapter);
+        mDrawerList.setAdapter(new DrawerListAdapter(this, mNavItems));
         // A click only records the target and closes the drawer; the action runs in onDrawerClosed
         // through setNavData.
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -622,9 +621,8 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
         }
         if (tripInfo != null)
             updateTripInfo();
-        Handler handler = new Handler();
         // The location check is posted to the main thread 200 ms later instead of running inline.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkLocationPermission();

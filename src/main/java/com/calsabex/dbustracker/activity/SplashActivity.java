@@ -31,8 +31,7 @@ public class SplashActivity extends AppCompatActivity {
         Glide.with(this).load(R.drawable.logo).into((ImageView) findViewById(R.id.app_icon));
         // True as soon as a user exists; the token fetch continues asynchronously.
         loggedIn = refreshToken();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The timer only handles the signed-out case; the signed-in path continues from
@@ -51,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
             // Passing true forces a fresh ID token instead of reusing a cached one.
             firebaseUser.getIdToken(true).addOnCompleteListener(refreshTokenCompleteListener);
         }
-        return !(firebaseUser == null);
+        return firebaseUser != null;
     }
 
     private OnCompleteListener<GetTokenResult> refreshTokenCompleteListener = new OnCompleteListener<GetTokenResult>() {
