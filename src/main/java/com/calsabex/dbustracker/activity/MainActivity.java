@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
     private NavigationView navigationView;
     public String CURRENT_TAG = TAG_HOME;
     private TextView txtName;
-    private TextView txtWebsite;
+    private TextView txtLicense;
     private ImageView imgDriver;
     private SwitchCompat busSwitch;
     private SwipeRefreshLayout swipeRefresh;
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
         viewPager = findViewById(R.id.viewpager);
         busSwitch = findViewById(R.id.busSwitch);
         txtName = findViewById(R.id.name);
-        txtWebsite = findViewById(R.id.website);
+        txtLicense = findViewById(R.id.website);
         imgDriver = findViewById(R.id.img_header_bg);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         dropPickupToggle = findViewById(R.id.dropPickupToggle);
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
 
     private void setDriverDetails() {
         txtName.setText(driver.getName());
-        txtWebsite.setText(driver.getLicense());
+        txtLicense.setText(driver.getLicense());
         Glide.with(this).load(driver.getImage_url()).apply(new RequestOptions().placeholder(R.drawable.logo)).into(imgDriver);
     }
 
